@@ -109,6 +109,7 @@ public final class R {
         public static int google_app_id = 2131886214;
         public static int google_crash_reporting_api_key = 2131886215;
         public static int google_storage_bucket = 2131886216;
+        public static int moe_api_base_url = 2131886361;
         public static int project_id = 2131886360;
 
         private string() {

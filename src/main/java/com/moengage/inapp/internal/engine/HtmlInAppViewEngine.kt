@@ -36,7 +36,7 @@ internal class HtmlInAppViewEngine(
     override fun createPrimaryContainer(): View {
         // The container is built on the current activity rather than the engine's context, so the
         // WebView inherits the activity's window and theme.
-        val view = RelativeLayout(InAppModuleManager.currentActivity)
+        val view = RelativeLayout(InAppModuleManager.activity!!)
         view.id = 20001
         // Width follows the parent's measured width while height fills the parent; the top margin
         // below keeps the content clear of the status bar.
@@ -114,7 +114,7 @@ internal class HtmlInAppViewEngine(
     private fun dismissInApp() {
         // Does nothing if the view has not been created yet.
         val inAppView = inAppView ?: return
-        val actionHandler = ActionHandler(InAppModuleManager.currentActivity, sdkInstance)
+        val actionHandler = ActionHandler(InAppModuleManager.activity!!, sdkInstance)
         actionHandler.onActionPerformed(inAppView, DismissAction(ActionType.DISMISS), payload)
     }
 }

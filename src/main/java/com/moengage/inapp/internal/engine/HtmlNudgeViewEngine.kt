@@ -36,7 +36,7 @@ class HtmlNudgeViewEngine(
 
     override fun createPrimaryContainer(): View {
         sdkInstance.logger.log { "$tag createPrimaryContainer(): $viewCreationMeta" }
-        val view = RelativeLayout(InAppModuleManager.currentActivity).apply {
+        val view = RelativeLayout(InAppModuleManager.activity!!).apply {
             id = nudgePayload.containerId
         }
         val viewDimensions = getViewDimensions(
@@ -75,8 +75,8 @@ class HtmlNudgeViewEngine(
         // Style width and height are scaled against the device's width and height respectively,
         // giving pixel sizes.
         return ViewDimension(
-            width = style.width.transformViewDimension(viewCreationMeta.deviceDimensions.width),
-            height = style.height.transformViewDimension(viewCreationMeta.deviceDimensions.height)
+            width = transformViewDimension(style.width, viewCreationMeta.deviceDimensions.width),
+            height = transformViewDimension(style.height, viewCreationMeta.deviceDimensions.height)
         )
     }
 
