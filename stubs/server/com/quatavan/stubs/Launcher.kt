@@ -25,7 +25,7 @@ class Launcher {
     @Test
     fun launch() {
         val app = RuntimeEnvironment.getApplication() as MainApplication
-        val metaFile = File(System.getProperty("inapp.meta", "stubs/server/inapp-meta.json"))
+        val metaFile = File(System.getProperty("inapp.meta"))
         val server = ApiServerStub(app.getString(R.string.moe_api_base_url), metaFile).start()
         try {
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
