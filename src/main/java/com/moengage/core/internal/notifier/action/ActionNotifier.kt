@@ -76,7 +76,7 @@ internal class ActionNotifier(private val sdkInstance: SdkInstance) {
                 put("value", attribute.value)
                 // The datatype is stored as the string form of the value's detected type, next to
                 // the raw value.
-                put("datatype", attribute.value.getDataType().toString())
+                put("datatype", getDataType(attribute.value).toString())
             }
             sdkInstance.logger.log {
                 "$tag onUserAttributeTracked() : Data: $data"

@@ -88,8 +88,8 @@ internal class StateNotifier(private val sdkInstance: SdkInstance) {
             put("startTime", session.startTime)
             // The source key is only added when the traffic source converts to JSON; otherwise the
             // payload carries just the session id and start time.
-            trafficSourceToJson(session.source)?.run {
-                put("source", this)
+            trafficSourceToJson(session.source)?.let {
+                put("source", it)
             }
         }
         notifyObservers(

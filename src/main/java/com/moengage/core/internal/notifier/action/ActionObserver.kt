@@ -1,0 +1,6 @@
+package com.moengage.core.internal.notifier.action
+
+
+fun interface ActionObserver {
+    fun onAction(data: ActionData)
+}
