@@ -354,7 +354,7 @@ internal class MetaSyncManager(private val sdkInstance: SdkInstance) {
         previousIdentities: Map<String, String>?,
         userStateData: UserStateData?,
     ): Boolean {
-        val userState = userStateData?.data?.getMap("identities")
+        val userState = userStateData?.data?.getMap<String, String>("identities")
         val uid = userStateData?.data?.getString("uid")
         // Both values are compared by equality, and a null differs from an empty map. With
         // previouslySyncedUserIdentity at its initial empty map, user state that has no identities

@@ -47,7 +47,7 @@ internal open class NudgeBuilder(val widgetBuilderMeta: WidgetBuilderMeta) {
             DisplaySize.FULLSCREEN -> {
                 val fullScreenDimension = getFullScreenViewDimension(
                     viewCreationMeta = widgetBuilderMeta.viewCreationMeta,
-                    inAppStyle = containerStyle as InAppStyle
+                    primaryContainerStyle = containerStyle as InAppStyle
                 )
 
                 widgetBuilderMeta.sdkInstance.logger.log {

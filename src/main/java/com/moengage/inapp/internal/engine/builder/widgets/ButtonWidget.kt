@@ -68,7 +68,7 @@ internal class ButtonWidget(
         widgetBuilderMeta.sdkInstance.logger.log { " $TAG create() : Campaign Dimension: $deviceDimension" }
 
         // Set button padding
-        val padding = style.padding.transformPadding(widgetBuilderMeta.viewCreationMeta.deviceDimensions)
+        val padding = transformPadding(style.padding, widgetBuilderMeta.viewCreationMeta.deviceDimensions)
         widgetBuilderMeta.sdkInstance.logger.log { " $TAG create() : Padding: $padding" }
         // Padding is applied before measuring, so the unconstrained measurement below includes it.
         button.setPadding(padding.left, padding.top, padding.right, padding.bottom)

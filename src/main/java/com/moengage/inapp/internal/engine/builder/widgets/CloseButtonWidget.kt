@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import com.moengage.core.internal.logger.log
 import com.moengage.core.internal.model.ViewDimension
 import com.moengage.inapp.R
 import com.moengage.inapp.internal.engine.getScaledBitmap

@@ -51,7 +51,7 @@ internal class TextWidget(
 
     val textView = TextView(widgetBuilderMeta.context)
 
-    textView.setTextContent(widget.component)
+    setTextContent(textView, widget.component)
 
     val textStyle = widget.component.style as TextStyle
     textView.textSize = textStyle.font.size
@@ -106,7 +106,7 @@ internal class TextWidget(
     // Width is already in pixels here, for example 50% of a 1080 px device minus a 20 px exclusion
     // gives 520.
     val params = LinearLayout.LayoutParams(dimensions.width, dimensions.height)
-    setLayoutGravity(params, parentOrientation, textStyle)
+    params.setLayoutGravity(parentOrientation, textStyle)
 
     val margin = transformMargin(widgetBuilderMeta.viewCreationMeta.deviceDimensions, textStyle.margin)
 
@@ -117,17 +117,17 @@ internal class TextWidget(
     // either way.
     val backgroundDrawable = GradientDrawable()
     if (textStyle.background?.color != null) {
-      backgroundDrawable.setColor(getColor(textStyle.background!!.color))
+      backgroundDrawable.setColor(textStyle.background!!.color!!.getColor())
     }
 
     if (textStyle.border != null) {
-      getBorder(textStyle.border!!, backgroundDrawable, widgetBuilderMeta.densityScale)
+      textStyle.border!!.getBorder(backgroundDrawable, widgetBuilderMeta.densityScale)
     }
 
     textView.applyBackgroundToView(backgroundDrawable)
 
     // Get text alignment for the widget and add it to the gravity
-    val alignment = viewAlignmentToGravity(textStyle.textAlignment)
+    val alignment = textStyle.textAlignment.viewAlignmentToGravity()
     if (alignment != null) {
 
       // CENTER is combined with the alignment, so the text is always centred on whichever axis the

@@ -1,0 +1,3 @@
+package com.moengage.inapp.internal.exceptions
+
+class CouldNotCreateViewException(message: String) : Exception(message)
