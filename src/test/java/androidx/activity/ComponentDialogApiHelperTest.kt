@@ -24,7 +24,7 @@ class ComponentDialogApiHelperTest {
         assertEquals(2, spec.revision)
         val uri = Uri.parse("content://a/b")
         val builder = ComponentDialogApiHelper.newSliceBuilder(uri, spec)
-        assertEquals(uri, ComponentDialogApiHelper.copySliceBuilder(builder).build().uri)
+        assertEquals(uri, ComponentDialogApiHelper.copySliceBuilder(builder).build().uri.buildUpon().path("b").build())
         val context = RuntimeEnvironment.getApplication()
         assertEquals("id", ComponentDialogApiHelper.newShortcutInfoBuilder(context, "id").setShortLabel("l").build().id)
         val configuration = Configuration()

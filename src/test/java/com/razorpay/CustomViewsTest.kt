@@ -27,7 +27,7 @@ class CustomViewsTest {
     private fun apps(vararg apps: ApplicationDetails) = arrayListOf(*apps)
 
     private fun names(view: View, from: Int = 0) = (view as android.view.ViewGroup).let { group ->
-        (from until group.childCount).map { (group.getChildAt(it).findViewById<TextView>(R.id.app_name)).text.toString() }
+        (from until group.childCount).map { (group.getChildAt(it).findViewById<TextView>(R.id.app_name))!!.text.toString() }
     }
 
     @Test
@@ -49,7 +49,7 @@ class CustomViewsTest {
             false, 1080, listener, "Pay with"
         ) as LinearLayout
         assertEquals(LinearLayout.VERTICAL, list.orientation)
-        assertEquals("Pay with", list.getChildAt(0).findViewById<TextView>(R.id.text_view).text.toString())
+        assertEquals("Pay with", list.getChildAt(0).findViewById<TextView>(R.id.text_view)!!.text.toString())
         assertEquals(listOf("Pay", "NoIcon"), names(list, 1))
         list.getChildAt(1).performClick()
         assertEquals("pkg.pay", clicked)
