@@ -20,7 +20,7 @@ internal class InAppFileManager(private val context: Context, private val sdkIns
 
     /** The image at [url], downloaded once into the campaign's folder; null when it cannot be had. */
     fun getImageFromUrl(context: Context, url: String, campaignId: String): Bitmap? =
-        getFileFromUrl(url, campaignId)?.let { BitmapFactory.decodeFile(it.absolutePath) }
+        getFileFromUrl(url, campaignId)?.inputStream()?.use { BitmapFactory.decodeStream(it) }
 
     /**
      * The file at [url] in the campaign's folder, downloaded on first use; null when the download fails.
