@@ -16,8 +16,6 @@ internal class CoreRepository(context: Context, instanceId: String) {
 
     fun storeUserIdentity(identity: Map<String, String>) = putMap(KEY_USER_IDENTITY, identity)
 
-    fun getPreviousUserIdentity(): Map<String, String>? = getMap(KEY_PREVIOUS_USER_IDENTITY)
-
     fun storePreviousUserIdentity(identity: Map<String, String>) = putMap(KEY_PREVIOUS_USER_IDENTITY, identity)
 
     fun getUserAttributeUniqueId(): String? = preferences.getString(KEY_UNIQUE_ID, null)
