@@ -161,10 +161,11 @@ internal class MetaSyncManager(private val sdkInstance: SdkInstance) {
                     // flag.
                     triggerPendingSync(context, syncType, onMetaSyncSuccess, onMetaSyncFailed)
                 } else {
-                    // This path does not update previouslySyncedUID or
-                    // previouslySyncedUserIdentity. Only fetchUserIdentitiesAndSyncMeta records
-                    // them, so later immediate requests are still compared against the values
-                    // stored by the last interval-based sync.
+                    // The identifiers are stored before the network call, as in
+                    // fetchUserIdentitiesAndSyncMeta, so later immediate requests are compared
+                    // against the values this sync sent.
+                    previouslySyncedUID = userStateData.data.getString("uid")
+                    previouslySyncedUserIdentity = userStateData.data.getMap("identities")
                     syncMeta(
                         context,
                         userStateData.mapUserIdentifiersJson(),

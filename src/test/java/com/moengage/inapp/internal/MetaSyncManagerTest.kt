@@ -133,5 +133,8 @@ class MetaSyncManagerTest {
         manager.sync(SyncType.IMMEDIATE, state(mapOf("email" to "b@x"), "u1"))
         assertEquals("b@x", server.metas().last().getJSONObject("identifiers").getString("email"))
         assertEquals(4, server.metas().size)
+        // The identifiers an immediate sync sent become the baseline for the next request.
+        manager.sync(SyncType.IMMEDIATE, state(mapOf("email" to "b@x"), "u1"))
+        assertEquals(4, server.metas().size)
     }
 }
