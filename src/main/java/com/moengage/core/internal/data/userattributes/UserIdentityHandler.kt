@@ -23,7 +23,7 @@ internal class UserIdentityHandler(private val sdkInstance: SdkInstance) {
 
     fun identifyUser(context: Context, identity: Map<String, String>) {
         sdkInstance.logger.log(
-            4,
+            LogLevel.DEBUG,
             logData = { listOf(LogData("identifiers", Json.encodeToString(identity))) },
             message = { "$tag identifyUser() : Identifying user with identifiers: " }
         )
@@ -64,7 +64,7 @@ internal class UserIdentityHandler(private val sdkInstance: SdkInstance) {
             val repository = CoreInstanceProvider.getRepositoryForInstance(context, sdkInstance)
             val storedIdentifiers = repository.getUserIdentity()
             sdkInstance.logger.log(
-                4,
+                LogLevel.DEBUG,
                 logData = { listOf(LogData("storedIdentifiers", Json.encodeToString(storedIdentifiers))) },
                 message = { "$tag updateIdentifier() : stored identifiers:$storedIdentifiers" }
             )
@@ -150,7 +150,7 @@ internal class UserIdentityHandler(private val sdkInstance: SdkInstance) {
                         putAll(notBlankValueIdentifiers)
                     }
                     sdkInstance.logger.log(
-                        4,
+                        LogLevel.DEBUG,
                         logData = { listOf(LogData("updatedIdentifiers", Json.encodeToString(updatedIdentifiers))) },
                         message = { "$tag updateIdentifier() : update identifiers:$updatedIdentifiers" }
                     )

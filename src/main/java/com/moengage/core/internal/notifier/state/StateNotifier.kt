@@ -1,5 +1,6 @@
 package com.moengage.core.internal.notifier.state
 
+import com.moengage.core.LogLevel
 import com.moengage.core.internal.analytics.trafficSourceToJson
 import com.moengage.core.internal.collection.buildDataMap
 import com.moengage.core.internal.collection.emptyDataMap
@@ -26,7 +27,7 @@ internal class StateNotifier(private val sdkInstance: SdkInstance) {
             observers.add(observer)
         } catch (e: Throwable) {
             sdkInstance.logger.log(
-                1,
+                LogLevel.ERROR,
                 throwable = e
             ) { "$tag addObserver() : " }
         }
@@ -37,7 +38,7 @@ internal class StateNotifier(private val sdkInstance: SdkInstance) {
             observers.remove(observer)
         } catch (e: Throwable) {
             sdkInstance.logger.log(
-                1,
+                LogLevel.ERROR,
                 throwable = e
             ) { "$tag removeObserver() : " }
         }
@@ -113,7 +114,7 @@ internal class StateNotifier(private val sdkInstance: SdkInstance) {
                         it.onStateChange(data)
                     } catch (e: Throwable) {
                         sdkInstance.logger.log(
-                            1,
+                            LogLevel.ERROR,
                             throwable = e
                         ) { "$tag () : " }
                     }
@@ -121,7 +122,7 @@ internal class StateNotifier(private val sdkInstance: SdkInstance) {
             }
         } catch (e: Throwable) {
             sdkInstance.logger.log(
-                1,
+                LogLevel.ERROR,
                 throwable = e
             ) { "$tag notifyObservers() : " }
         }

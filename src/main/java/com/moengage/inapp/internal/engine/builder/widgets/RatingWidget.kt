@@ -3,6 +3,7 @@ package com.moengage.inapp.internal.engine.builder.widgets
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.LinearLayout
+import com.moengage.core.LogLevel
 import com.moengage.core.internal.model.ViewDimension
 import com.moengage.inapp.internal.ActionHandler
 import com.moengage.inapp.internal.InAppModuleManager
@@ -176,7 +177,7 @@ internal class RatingWidget(
                     (widget.component as CustomRatingComponent).ratingIcons[rating.toInt()]
 
                 ratingIcon ?: kotlin.run {
-                    widgetBuilderMeta.sdkInstance.logger.log(1) {
+                    widgetBuilderMeta.sdkInstance.logger.log(LogLevel.ERROR) {
                         "$tag setOnCustomRatingBarChangeListener() : Couldn't find rating icon for rating $rating"
                     }
                     return@setOnRatingBarChangeListener
@@ -202,7 +203,7 @@ internal class RatingWidget(
                         return@setOnRatingBarChangeListener
                     }
             } catch (e: Throwable) {
-                widgetBuilderMeta.sdkInstance.logger.log(1, e) {
+                widgetBuilderMeta.sdkInstance.logger.log(LogLevel.ERROR, e) {
                     " $tag setOnCustomRatingBarChangeListener() : "
                 }
             }
