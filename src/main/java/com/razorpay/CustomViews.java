@@ -36,39 +36,37 @@ class CustomViews {
     private static View getGridLayout(Context context, ArrayList<ApplicationDetails> appList, int widthOfView, View.OnClickListener onClickListener) {
         GridLayout grid = new GridLayout(context);
         grid.setColumnCount(4);
-        int margin1 = BaseUtils.dpToPixels(context, 12);
-        int margin2 = BaseUtils.dpToPixels(context, 16);
-        int margin3 = BaseUtils.dpToPixels(context, 6);
+        int sideMargin = BaseUtils.dpToPixels(context, 12);
+        int topMargin = BaseUtils.dpToPixels(context, 16);
+        int bottomMargin = BaseUtils.dpToPixels(context, 6);
         GridLayout.LayoutParams params = new GridLayout.LayoutParams();
-        // -2 is WRAP_CONTENT and -1 is MATCH_PARENT.
-        params.height = -2;
-        params.width = -1;
-        params.setMargins(margin1, margin2, margin1, margin3);
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.setMargins(sideMargin, topMargin, sideMargin, bottomMargin);
         grid.setLayoutParams(params);
-        // 0 is horizontal, so cells fill row by row across the 4 columns.
-        grid.setOrientation(0);
+        // Cells fill row by row across the 4 columns.
+        grid.setOrientation(GridLayout.HORIZONTAL);
         grid.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.razorpay_card));
         // Each of the 4 columns gets an equal share of the width left after the side margins. For
         // example, 1080 px with 36 px margins gives (1080 - 72) / 4 = 252 px.
-        float widthOfImageView = ((float) (widthOfView - margin1) - margin1) / 4.0f;
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams((int) widthOfImageView, -2);
-        // 14 is RelativeLayout.CENTER_HORIZONTAL.
-        params2.addRule(14);
-        addElementsToView(grid, R.layout.apps_display_grid_element, context, appList, widthOfView, onClickListener, params2);
+        float widthOfImageView = ((float) (widthOfView - sideMargin) - sideMargin) / 4.0f;
+        RelativeLayout.LayoutParams elementParams = new RelativeLayout.LayoutParams((int) widthOfImageView, ViewGroup.LayoutParams.WRAP_CONTENT);
+        elementParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        addElementsToView(grid, R.layout.apps_display_grid_element, context, appList, widthOfView, onClickListener, elementParams);
         return grid;
     }
 
     private static View getLinearLayout(Context context, ArrayList<ApplicationDetails> appList, int widthOfView, View.OnClickListener onClickListener, String headerText) {
         LinearLayout layout = new LinearLayout(context);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int distanceFromEdge = BaseUtils.dpToPixels(context, 12);
         params.setMargins(distanceFromEdge, BaseUtils.dpToPixels(context, 12), distanceFromEdge, BaseUtils.dpToPixels(context, 6));
         layout.setLayoutParams(params);
-        // 1 is vertical, so the optional header sits above the app rows.
-        layout.setOrientation(1);
+        // The optional header sits above the app rows.
+        layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.razorpay_card));
         if (!(headerText == null || headerText.length() == 0)) {
-            View headerContainer = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.app_display_list_heading_tv, null);
+            View headerContainer = LayoutInflater.from(context).inflate(R.layout.app_display_list_heading_tv, null);
             ((TextView) headerContainer.findViewById(R.id.text_view)).setText(headerText);
             layout.addView(headerContainer);
         }
@@ -104,15 +102,15 @@ class CustomViews {
                 String icon = details.getIconBase64();
                 String packageName = details.getPackageName();
                 View appImage = inflater.inflate(layoutSelector, null);
-                ImageView imageView = (ImageView) appImage.findViewById(R.id.app_logo);
-                TextView textView = (TextView) appImage.findViewById(R.id.app_name);
+                ImageView imageView = appImage.findViewById(R.id.app_logo);
+                TextView textView = appImage.findViewById(R.id.app_name);
                 // Entries missing a name or package name are left out. Icons are optional.
                 if (!(name == null || packageName == null)) {
                     if (icon != null) {
                         // Everything up to the first comma is dropped, such as a data-URI header.
                         // With no comma, indexOf gives -1, so the whole string is decoded.
-                        byte[] b = Base64.decode(icon.substring(icon.indexOf(",") + 1), 0);
-                        Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
+                        byte[] iconBytes = Base64.decode(icon.substring(icon.indexOf(",") + 1), Base64.DEFAULT);
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.length);
                         if (bitmap == null) {
                             // If the icon bytes don't decode to a bitmap, the whole entry is
                             // skipped, not shown without an icon.
@@ -129,8 +127,7 @@ class CustomViews {
                     if (params != null) {
                         appImage.setLayoutParams(params);
                     }
-                    // android.R.attr.selectableItemBackground
-                    TypedArray ta = context.obtainStyledAttributes(new int[]{16843534});
+                    TypedArray ta = context.obtainStyledAttributes(new int[]{android.R.attr.selectableItemBackground});
                     appImage.setBackgroundResource(ta.getResourceId(0, 0));
                     // The styled-attributes array must be recycled once its resource id has been
                     // read.
