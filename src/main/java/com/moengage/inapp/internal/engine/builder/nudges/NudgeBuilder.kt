@@ -13,7 +13,6 @@ import com.moengage.inapp.internal.model.Spacing
 import com.moengage.inapp.internal.model.WidgetBuilderMeta
 import com.moengage.inapp.internal.model.enums.DisplaySize
 import com.moengage.inapp.internal.model.style.ContainerStyle
-import com.moengage.inapp.internal.model.style.InAppStyle
 import com.moengage.inapp.model.enums.InAppPosition
 
 /**
@@ -47,7 +46,7 @@ internal open class NudgeBuilder(val widgetBuilderMeta: WidgetBuilderMeta) {
             DisplaySize.FULLSCREEN -> {
                 val fullScreenDimension = getFullScreenViewDimension(
                     viewCreationMeta = widgetBuilderMeta.viewCreationMeta,
-                    primaryContainerStyle = containerStyle as InAppStyle
+                    primaryContainerStyle = containerStyle
                 )
 
                 widgetBuilderMeta.sdkInstance.logger.log {
