@@ -98,7 +98,7 @@ internal fun getViewDimensionsFromPercentage(
 ): ViewDimension {
   return ViewDimension(
     transformViewDimension(style.width, viewDimension.width),
-    if (style.height == -2.0) {
+    if (style.height == ViewGroup.LayoutParams.WRAP_CONTENT.toDouble()) {
       ViewGroup.LayoutParams.WRAP_CONTENT
     } else {
       transformViewDimension(style.height, viewDimension.height)
