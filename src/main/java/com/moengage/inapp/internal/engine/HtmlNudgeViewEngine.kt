@@ -130,17 +130,17 @@ class HtmlNudgeViewEngine(
         sdkInstance.logger.log {
             "$tag transformMarginForInAppPosition() : widgetBuilderMeta.viewCreationMeta: $viewCreationMeta"
         }
-        // In landscape the navigation bar is added on the left; in portrait its height is added on
-        // the other side instead (rightOffset).
-        val leftOffset =
+        // In landscape the navigation bar height is added to a side margin; in portrait it is
+        // added to the bottom margin of bottom nudges instead.
+        val landscapeNavigationBarOffset =
             if (CoreUtils.isLandscapeMode(context)) viewCreationMeta.navigationBarHeight else 0
-        val rightOffset =
+        val portraitNavigationBarOffset =
             if (CoreUtils.isLandscapeMode(context)) 0 else viewCreationMeta.navigationBarHeight
-        val transformedSpacing = when (position) {
+        return when (position) {
             // A TOP nudge is pushed down by the status bar height, e.g. a top margin of 16px with
             // a 24px status bar gives 40px.
             InAppPosition.TOP -> Spacing(
-                left = marginSpacing.left + leftOffset,
+                left = marginSpacing.left + landscapeNavigationBarOffset,
                 right = marginSpacing.right,
                 top = marginSpacing.top + viewCreationMeta.statusBarHeight,
                 bottom = marginSpacing.bottom
@@ -150,12 +150,11 @@ class HtmlNudgeViewEngine(
             // the right margin instead.
             InAppPosition.BOTTOM_LEFT, InAppPosition.BOTTOM_RIGHT, InAppPosition.BOTTOM -> Spacing(
                 left = marginSpacing.left,
-                right = marginSpacing.right + leftOffset,
+                right = marginSpacing.right + landscapeNavigationBarOffset,
                 top = marginSpacing.top,
-                bottom = marginSpacing.bottom + rightOffset
+                bottom = marginSpacing.bottom + portraitNavigationBarOffset
             )
             else -> throw CouldNotCreateViewException("Unsupported InApp position: $position")
         }
-        return transformedSpacing
     }
 }
