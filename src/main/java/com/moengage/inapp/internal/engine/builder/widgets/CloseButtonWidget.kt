@@ -9,7 +9,6 @@ import com.moengage.core.internal.model.ViewDimension
 import com.moengage.inapp.R
 import com.moengage.inapp.internal.engine.getScaledBitmap
 import com.moengage.inapp.internal.model.InAppWidget
-import com.moengage.inapp.internal.model.Spacing
 import com.moengage.inapp.internal.model.WidgetBuilderMeta
 import com.moengage.inapp.internal.model.enums.Orientation
 import com.moengage.inapp.internal.repository.InAppFileManager
@@ -43,7 +42,6 @@ internal class CloseButtonWidget(widgetBuilderMeta: WidgetBuilderMeta) : BaseWid
         // Outer size is 42 dp converted to pixels and truncated, so a density scale of 2.0 gives
         // an 84 x 84 px square.
         val buttonSize = (42 * widgetBuilderMeta.densityScale).toInt()
-        val dimension = ViewDimension(buttonSize, buttonSize)
 
         // The icon is scaled to 24 dp. With the 6 dp padding on each side, the 42 dp button leaves
         // a 30 dp content area, so the icon fits without being clipped.
@@ -62,12 +60,11 @@ internal class CloseButtonWidget(widgetBuilderMeta: WidgetBuilderMeta) : BaseWid
             }
         )
 
-        val layoutParams = RelativeLayout.LayoutParams(dimension.width, dimension.height)
+        val layoutParams = RelativeLayout.LayoutParams(buttonSize, buttonSize)
 
         // At a density scale of 3.0 this gives 18 px on every side.
         val padding = (6 * widgetBuilderMeta.densityScale).toInt()
-        val spacing = Spacing(padding, padding, padding, padding)
-        imageView.setPadding(spacing.left, spacing.top, spacing.right, spacing.bottom)
+        imageView.setPadding(padding, padding, padding, padding)
 
         imageView.layoutParams = layoutParams
         // Marked clickable so the view takes touch events even before any listener is attached.
